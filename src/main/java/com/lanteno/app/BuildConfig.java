@@ -1,0 +1,5 @@
+package com.lanteno.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
