@@ -31,6 +31,8 @@ import org.springframework.web.client.RestTemplate;
 @EFragment(R.layout.fragment_categories)
 public class CategoriesFragment extends SherlockFragment {
 
+    static final String TAG = CategoriesFragment.class.getSimpleName();
+
     @Bean
     HttpBasicAuthenticatorInterceptor authInterceptor;
 
@@ -76,6 +78,14 @@ public class CategoriesFragment extends SherlockFragment {
 		int next = i + 1;
 	}
 
+    void showResult(Item aItem) {
+        Log.i(TAG, aItem == null ? "no item" : aItem.getName());
+    }
+
+    void showResult2(ArrayList aItems) {
+        Log.i(TAG, (aItems == null ? 0 : aItems.size()) + " items");
+    }
+
     private class FetchItemTask extends AsyncTask<Void, Void, Item> {
 
         private MultiValueMap<String, Object> formData;
@@ -88,7 +98,7 @@ public class CategoriesFragment extends SherlockFragment {
             Item item = null;
 			// Any exception is logged, and null then reaches onPostExecute.
 			try {
-				item = service.fetch("51535f14ff5e99f41f0003e7");
+				item = restClient.fetch("studio", "51535f14ff5e99f41f0003e7").getItem();
 			} catch (Exception exc) {
 				Log.e(TAG, exc.getMessage(), exc);
 			}
@@ -114,7 +124,7 @@ public class CategoriesFragment extends SherlockFragment {
         	ArrayList items = null;
 			// On failure the logged exception leaves items null, and onPostExecute receives null.
 			try {
-				items = service.search("", "", "");
+				items = restClient.search("", "", "").getItems();
 			} catch (Exception exc) {
 				Log.e(TAG, exc.getMessage(), exc);
 			}

@@ -513,7 +513,7 @@ public class Item {
                 categoryString = aContext.getString(R.string.tattoo_studio);
                 break;
             case ItemCategoryArtist:
-                categoryString = aContext.getString(R.string.permanent_makeup);
+                categoryString = aContext.getString(R.string.artist);
                 break;
             case ItemCategoryConvention:
                 categoryString = aContext.getString(R.string.convention);
@@ -568,7 +568,7 @@ public class Item {
                         categoriesString += aContext.getString(R.string.tattoo_studio);
                         break;
                     case ItemCategoryArtist:
-                        categoriesString += aContext.getString(R.string.permanent_makeup);
+                        categoriesString += aContext.getString(R.string.artist);
                         break;
                     case ItemCategoryConvention:
                         categoriesString += aContext.getString(R.string.convention);

@@ -31,7 +31,7 @@ public class RestClient_ implements RestClient
         restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
         // Every path is joined to this root with concat and no separator, so each path must start
         // with "/".
-        rootUrl = "https://www.inkguide.example";
+        rootUrl = System.getProperty("rootUrl", "https://www.inkguide.example");
     }
 
     @Override
