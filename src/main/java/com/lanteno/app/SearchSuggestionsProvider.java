@@ -35,7 +35,8 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 		SearchManager.SUGGEST_COLUMN_TEXT_2,
 		SearchManager.SUGGEST_COLUMN_INTENT_DATA,
 		SearchManager.SUGGEST_COLUMN_INTENT_ACTION,
-		SearchManager.SUGGEST_COLUMN_SHORTCUT_ID };
+		SearchManager.SUGGEST_COLUMN_SHORTCUT_ID,
+		SearchManager.SUGGEST_COLUMN_QUERY };
 
 	public SearchSuggestionsProvider() {
 		setupSuggestions(AUTHORITY, MODE);
@@ -126,11 +127,11 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 	}
 
 	/**
-	 * The row holds the id, text1, text2, then text1 again as the intent data, ACTION_SEARCH, and
-	 * the no-shortcut marker. Because query passes the typed text as text1, picking a row searches
-	 * for that text.
+	 * The row holds the id, text1, text2, then text1 again as the intent data, ACTION_SEARCH, the
+	 * no-shortcut marker, and text1 as the query. Because query passes the typed text as text1,
+	 * picking a row searches for that text.
 	 */
 	private Object[] createRow(Integer id, String text1, String text2, String name) {
-		return new Object[] {id, text1, text2, text1, Intent.ACTION_SEARCH, SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT};
+		return new Object[] {id, text1, text2, text1, Intent.ACTION_SEARCH, SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT, text1};
 	}
 }
