@@ -3,12 +3,16 @@ package com.lanteno.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import apistub.ApiServer;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests share: the API stand-in, and waiting for the app's background work.
@@ -25,6 +29,14 @@ public final class TestSupport {
         ApiServer server = ApiServer.start("stubs/data/sample.json", 0);
         System.setProperty("rootUrl", server.getRootUrl());
         return server;
+    }
+
+    /**
+     * Grants what the manifest asks for, as installing the app (targetSdk 17) does on a device.
+     */
+    public static void grantManifestPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /**
