@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.web.client.RestTemplate;
@@ -67,7 +68,8 @@ public class WelcomeFragment extends SherlockFragment {
     void fetchPlaces(String[] placesURL) {
         for (String url : placesURL) {
             try {
-                processPlaces(restClient.getRestTemplate().getForObject(url, String.class));
+                // The client reads JSON through Jackson only, so the answer comes as a tree.
+                processPlaces(restClient.getRestTemplate().getForObject(url, JsonNode.class).toString());
             } catch (Exception exc) {
                 Log.e(TAG, exc.getMessage(), exc);
             }

@@ -1,0 +1,52 @@
+package com.lanteno.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 15: the splash plays its frames, then opens the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+    private static void waitForHome(SplashScreen splash) throws Exception {
+        TestSupport.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void playsAllFramesAndOpensHomeOnTheFirstTouch() throws Exception {
+        long start = System.currentTimeMillis();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+
+        AnimationDrawable animation = (AnimationDrawable) splash.findViewById(R.id.SplashImageView).getBackground();
+        assertEquals(115, animation.getNumberOfFrames());
+        assertTrue(animation.isRunning());
+
+        long now = SystemClock.uptimeMillis();
+        splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitForHome(splash);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+    }
+
+    @Test
+    public void opensHomeAfterFiveSeconds() throws Exception {
+        long start = System.currentTimeMillis();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+
+        waitForHome(splash);
+        assertTrue(System.currentTimeMillis() - start >= 5000);
+    }
+
+}
