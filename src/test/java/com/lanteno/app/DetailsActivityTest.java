@@ -218,6 +218,8 @@ public class DetailsActivityTest {
 
         activity.commentBox.setText("   ");
         activity.sendComment.performClick();
+        // The comment is read from the box in the background: let that run before typing again.
+        Thread.sleep(500);
         activity.commentBox.setText("Great lines");
         activity.sendComment.performClick();
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 15: the splash plays its frames, then opens the home screen.
@@ -34,6 +35,9 @@ public class SplashScreenTest {
         assertEquals(115, animation.getNumberOfFrames());
         assertTrue(animation.isRunning());
 
+        // A user touches the splash while it is showing, once it waits.
+        Thread wait = ReflectionHelpers.getField(splash, "mSplashThread");
+        TestSupport.waitUntil(() -> wait.getState() == Thread.State.TIMED_WAITING);
         long now = SystemClock.uptimeMillis();
         splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitForHome(splash);
