@@ -186,19 +186,24 @@ public class DetailsActivity extends SherlockFragmentActivity implements RatingD
 		loadPayment();
 		loadComments();
 		setLoading(false);
-		// rateMenuItem is only assigned in onCreateOptionsMenu.
-		if (isRated)
+		// rateMenuItem is only assigned in onCreateOptionsMenu, which also hides it when the item
+		// has loaded first.
+		if (isRated && rateMenuItem != null)
 			rateMenuItem.setVisible(false);
     }
     
     void loadImage() {
-		// Only the first image is shown. With an empty list the header image is left as it was.
-		if (item.getImages().size() > 0) {
+		// Only the first image is shown. With no list or an empty one the header image is left as
+		// it was.
+		if (item.getImages() != null && item.getImages().size() > 0) {
 			DrawableManager.singleton().fetchDrawableOnThread(item.getImages().get(0), imageHeader, ImageView.ScaleType.CENTER_CROP);
 		}    	
     }
     
     void loadMap() {
+    	// An item without a location, such as a magazine, gets no marker.
+    	if (item.getLocation() == null)
+    		return;
     	LatLng coords = new LatLng(item.getLat(), item.getLng());
     	map.addMarker(new MarkerOptions().position(coords));
     	// Zoom level 17 centres the camera closely on the single marker.
@@ -341,20 +346,26 @@ public class DetailsActivity extends SherlockFragmentActivity implements RatingD
     
     /**
      * Runs off the UI thread. item and isRated are assigned here, then updateItemInfo is posted to
-     * the UI thread to render them.
+     * the UI thread to render them. On a failure the progress bar goes and the error is shown.
      */
     @Background
     void getItem() {
     	setLoading(true);
-    	ItemResponse itemResponse = restClient.fetch(category, itemId);
-    	item = itemResponse.getItem();
-    	isRated = itemResponse.isRated();
-    	updateItemInfo();
+    	try {
+    		ItemResponse itemResponse = restClient.fetch(category, itemId);
+    		item = itemResponse.getItem();
+    		isRated = itemResponse.isRated();
+    		updateItemInfo();
+    	} catch(Exception exc) {
+    		Log.e(TAG, exc.getMessage(), exc);
+    		setLoading(false);
+    		showError();
+    	}
     }
     
     @UiThread
     void showError() {
-    	Toast.makeText(this, "We couldn't retrieve info from our servers.", 5000);
+    	Toast.makeText(this, "We couldn't retrieve info from our servers.", Toast.LENGTH_LONG).show();
     }
 
     // Inflates the action bar menu and keeps a reference to the rate item
@@ -363,6 +374,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements RatingD
         getSupportMenuInflater().inflate(R.menu.activity_details, menu);
         actionBarMenu = menu;
         rateMenuItem = menu.findItem(R.id.rate);
+        rateMenuItem.setVisible(!isRated);
         return true;
     }
     
@@ -388,8 +400,10 @@ public class DetailsActivity extends SherlockFragmentActivity implements RatingD
         	}
             break;
         case R.id.directions :
-            // The directions URL is formatted from the item's "lat" and "lng" location entries.
-            startActivity(getOpenUrlIntent(this, getString(R.string.get_directions_url, item.getLocation().get("lat"), item.getLocation().get("lng"))));
+            // The directions URL is formatted from the item's "lat" and "lng" location entries. There
+            // is none while the item is loading, nor for an item without a location.
+            if (item != null && item.getLocation() != null)
+                startActivity(getOpenUrlIntent(this, getString(R.string.get_directions_url, item.getLocation().get("lat"), item.getLocation().get("lng"))));
             break;
         }
         return super.onOptionsItemSelected(aMenuItem);
@@ -431,13 +445,13 @@ public class DetailsActivity extends SherlockFragmentActivity implements RatingD
         rating.setPrice(rbPrice.getRating());
         rating.setAtmosphere(rbAtmosphere.getRating());
 
-        // The item is reloaded only after rate succeeds. A failure is logged at info level with
-        // just the message.
+        // The item is reloaded only after rate succeeds. A failure is logged and shown.
         try {
             restClient.rate(item.getCategory(), item.getId(), rating);
             getItem();
         } catch(Exception exc) {
-        	Log.i(TAG, exc.getMessage());
+        	Log.e(TAG, exc.getMessage(), exc);
+        	showError();
         }
     }
 
@@ -452,7 +466,8 @@ public class DetailsActivity extends SherlockFragmentActivity implements RatingD
         		restClient.comment(item.getCategory(), item.getId(), comment);
         		getItem();
         	} catch(Exception exc) {
-            	Log.i(TAG, exc.getMessage());
+            	Log.e(TAG, exc.getMessage(), exc);
+            	showError();
             }
         } 
     }

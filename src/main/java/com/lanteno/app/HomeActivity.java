@@ -70,7 +70,7 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 	private String[] locations;
 
 	private ArrayList<Item> items;
-	private ArrayList<ItemCategory> enabledCategories;
+	private ArrayList<ItemCategory> enabledCategories = new ArrayList<ItemCategory>();
 
 	CheckedTextView checkArtists;
 	CheckedTextView checkAgencies;
@@ -448,7 +448,7 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 	@UiThread
 	void showError()
 	{
-		Toast.makeText(this, "Current location unavailable", 5000).show();
+		Toast.makeText(this, "Current location unavailable", Toast.LENGTH_LONG).show();
 	}
 
 	/**

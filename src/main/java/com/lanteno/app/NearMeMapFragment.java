@@ -85,10 +85,15 @@ public class NearMeMapFragment extends SherlockMapFragment implements GoogleMap.
 		
 	/**
 	 * A null or empty list recentres on the user at zoom 10, or leaves the camera alone if no
-	 * location is known yet. Otherwise it adds a pin for every item that has a location and
-	 * centres on the first such item.
+	 * location is known yet. Any list replaces the pins with one for every item that has a
+	 * location, and centres on the first such item.
 	 */
 	public void update(ArrayList<Item> aItems) {
+
+		if (aItems != null) {
+			map.clear();
+			markers.clear();
+		}
 
 		if (aItems == null || aItems.size() == 0) {
 			// Center on user position

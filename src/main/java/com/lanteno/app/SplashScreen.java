@@ -56,7 +56,9 @@ public class SplashScreen extends Activity {
 						wait(5000);
 					}
 				}
-				catch(InterruptedException ex) {                    
+				catch(InterruptedException ex) {
+					// onDestroy interrupts the wait: the splash was left, so nothing opens.
+					return;
 				}
 
 				// Finishing first keeps the splash off the back stack.
@@ -83,6 +85,13 @@ public class SplashScreen extends Activity {
 		}
 		// Every touch is consumed.
 		return true;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mSplashThread.interrupt();
+		super.onDestroy();
 	}
 
 }

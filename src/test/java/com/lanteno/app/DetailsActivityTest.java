@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -191,6 +192,20 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void aFailedRatingSaysSo() throws Exception {
+        signIn();
+        DetailsActivity_ activity = open("studio", CLEAN_SKIN);
+        server.stop();
+
+        shadowOf(activity).clickMenuItem(R.id.rate);
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(rateShown(activity));
+    }
+
+    @Test
     public void signedOutRatingOrCommentingAsksToSignIn() throws Exception {
         DetailsActivity_ activity = open("studio", INK_AND_IRON);
 
@@ -242,6 +257,30 @@ public class DetailsActivityTest {
         GoogleMap map = activity.mapFragment.getMap();
         map.clickMarker(map.getMarkers().get(0));
         assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndDirectionsWaitForTheItem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity_.class).putExtra("itemId", "unknown").putExtra("category", "studio");
+        DetailsActivity_ activity = Robolectric.buildActivity(DetailsActivity_.class, intent).setup().get();
+
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.INVISIBLE, activity.progressBarContainer.getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.directions);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anItemWithoutALocationOrImagesHasNoMarkerHeaderOrDirections() throws Exception {
+        DetailsActivity_ activity = open("magazine", "5153651eff5e99f41f0004a5");
+
+        assertEquals("Inked Pages Magazine", activity.name.getText().toString());
+        assertEquals(View.VISIBLE, activity.contactContents.getVisibility());
+        assertNull(activity.imageHeader.getDrawable());
+        assertTrue(activity.mapFragment.getMap().getMarkers().isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.directions);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
 }

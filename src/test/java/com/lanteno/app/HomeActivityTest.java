@@ -176,6 +176,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aPlainStartAsFromTheSplashTakesAFilterTap() throws Exception {
+        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class, new Intent()).setup().get();
+
+        activity.checkTattoo.performClick();
+        idle();
+        assertTrue(activity.checkTattoo.isChecked());
+    }
+
+    @Test
     public void theSortItemsReorderTheList() throws Exception {
         HomeActivity_ activity = search("ink", null);
 

@@ -1,6 +1,7 @@
 package com.lanteno.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,6 +53,20 @@ public class SplashScreenTest {
 
         waitForHome(splash);
         assertTrue(System.currentTimeMillis() - start >= 5000);
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothing() throws Exception {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
+        Thread wait = ReflectionHelpers.getField(splash, "mSplashThread");
+
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+
+        wait.join(10000);
+        assertEquals(Thread.State.TERMINATED, wait.getState());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
 }

@@ -667,9 +667,10 @@ public class Item {
                 HashMap close = (HashMap) day.get("close");
 
                 ScheduleDay scheduleDay;
-                // Times are read only when both open and close have more than one entry. Otherwise
-                // the day is kept with open and close times of 0.
-                if (open.size() > 1 && close.size() > 1) {
+                // Times are read only when both open and close have more than one entry. Otherwise,
+                // as for a place open around the clock that has no close, the day is kept with open
+                // and close times of 0.
+                if (open.size() > 1 && close != null && close.size() > 1) {
                     scheduleDay = new ScheduleDay((Integer) open.get("day"), (Integer) open.get("time"), (Integer) close.get("time"));
                 } else {
                     scheduleDay = new ScheduleDay((Integer) open.get("day"), 0, 0);

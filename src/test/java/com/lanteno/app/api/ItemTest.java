@@ -79,13 +79,17 @@ public class ItemTest {
     public void openingHoursComeFromThePeriods() throws Exception {
         Item item = item("{'opening_hours':{'periods':["
                 + "{'open':{'day':1,'time':930},'close':{'day':1,'time':1745}},"
-                + "{'open':{'day':0},'close':{}}]}}");
+                + "{'open':{'day':0},'close':{}},"
+                + "{'open':{'day':2,'time':0}}]}}");
         List<Item.ScheduleDay> days = item.getOpeningHours();
-        assertEquals(2, days.size());
+        assertEquals(3, days.size());
         assertEquals(R.string.monday, days.get(0).getDayName());
         assertEquals("09:30 - 17:45", days.get(0).getValue(context));
         assertEquals(R.string.sunday, days.get(1).getDayName());
         assertEquals("00:00 - 00:00", days.get(1).getValue(context));
+        // Open around the clock: no close entry.
+        assertEquals(R.string.tuesday, days.get(2).getDayName());
+        assertEquals("00:00 - 00:00", days.get(2).getValue(context));
         assertEquals(R.string.saturday, item.new ScheduleDay(6, 1005, 2300).getDayName());
         assertEquals("10:05 - 23:00", item.new ScheduleDay(6, 1005, 2300).getValue(context));
         assertEquals(-1, item.new ScheduleDay(7, 0, 0).getDayName());

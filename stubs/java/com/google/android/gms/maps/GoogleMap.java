@@ -37,6 +37,10 @@ public final class GoogleMap {
         cameraPosition = update.position;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
