@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: Android creates the application named in the manifest, which restores the stored session,
+ * Android creates the application named in the manifest, which restores the stored session,
  * then opens the manifest's launcher activity. Also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)

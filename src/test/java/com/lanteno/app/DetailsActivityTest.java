@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 10 to 13: the details screen, started as the list and the map start it.
+ * The details screen, started as the list and the map start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: the fragments that no screen of the app hosts yet, built by their builders and hosted by
+ * The fragments that no screen of the app hosts yet, built by their builders and hosted by
  * a plain activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 to 9: the results screen, as the dashboard and the search start it.
+ * The results screen, as the dashboard and the search start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: a ratings view shows its title and a crown per point, as the details screen does.
+ * A ratings view shows its title and a crown per point, as the details screen does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingsViewTest {

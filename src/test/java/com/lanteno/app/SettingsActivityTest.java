@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14: signing in with Facebook and out again.
+ * Signing in with Facebook and out again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 15: the splash plays its frames, then opens the home screen.
+ * The splash plays its frames, then opens the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {

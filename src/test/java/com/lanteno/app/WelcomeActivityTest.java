@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 2 and 3: the dashboard and its search field with suggestions.
+ * The dashboard and its search field with suggestions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSearchManager.class)

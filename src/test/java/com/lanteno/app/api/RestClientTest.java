@@ -24,7 +24,7 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Jobs 16 and 19: each public call of RestClient_ against the API stand-in, with the interceptor
+ * Each public call of RestClient_ against the API stand-in, with the interceptor
  * that the app's initAuth puts on it.
  */
 @RunWith(RobolectricTestRunner.class)
