@@ -56,12 +56,12 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 		MatrixCursor c = new MatrixCursor(COLUMNS);
 	
 		try {	
-			List<MyObj> myobjeList = callmyservice(param);
+			List<Suggestion> suggestions = findSuggestions(param);
 			// Each row gets a distinct _id, counting from 0.
 			int key=0;
 			
-			for (MyObj myobj : myobjeList) {
-				c.addRow(createRow(new Integer(key), param, myobj.getText1(), myobj.getText2()));
+			for (Suggestion suggestion : suggestions) {
+				c.addRow(createRow(key, param, suggestion.getText1(), suggestion.getText2()));
 				key++;
 			}
 			
@@ -73,24 +73,24 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 		return c;
 	}
 	
-	private  List<MyObj> callmyservice(String filter) {
-		List<MyObj> cities = new ArrayList<MyObj>();
+	private  List<Suggestion> findSuggestions(String filter) {
+		List<Suggestion> suggestions = new ArrayList<Suggestion>();
 		
-		MyObj obj = new MyObj();
-		obj.setText1("hola1");
-		obj.setText2("hola2");
+		Suggestion suggestion = new Suggestion();
+		suggestion.setText1("hola1");
+		suggestion.setText2("hola2");
 		
-        cities.add(obj);
-		obj = new MyObj();
-		obj.setText1("hola1");
-		obj.setText2("hola2");       
-        cities.add(obj);
+        suggestions.add(suggestion);
+		suggestion = new Suggestion();
+		suggestion.setText1("hola1");
+		suggestion.setText2("hola2");       
+        suggestions.add(suggestion);
         
-		return cities;
+		return suggestions;
 	}
 	
-	private class MyObj{
-		public MyObj(){
+	private class Suggestion{
+		public Suggestion(){
 			text1 = "hola";
 			text2 = "hola";
 		}
