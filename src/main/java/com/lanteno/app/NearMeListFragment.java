@@ -46,11 +46,11 @@ public class NearMeListFragment extends SherlockListFragment {
 		setEmptyText(getString(R.string.no_matches_found));
 	}
 	
-	public void sort(SortType aSortType, boolean aAscending)
+	public void sort(SortType aSortType, boolean aDescending)
 	{
 		// Requires update() to have run first, since only update() sets the adapter.
 		ItemListAdapter adapter = (ItemListAdapter)getListAdapter();
-		adapter.sort(aSortType, aAscending);
+		adapter.sort(aSortType, aDescending);
 	}
 	
 }

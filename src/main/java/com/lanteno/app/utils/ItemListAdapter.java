@@ -62,9 +62,9 @@ public class ItemListAdapter extends ArrayAdapter<Item>
     /**
      * Sort the items by a particular method and sequence
      * @param aSort the sort method
-     * @param aAscending true to reverse the order produced by the comparator, so the highest values come first
+     * @param aDescending true to reverse the order produced by the comparator, so the highest values come first
      */
-    public void sort(SortType aSort, boolean aAscending) {
+    public void sort(SortType aSort, boolean aDescending) {
         switch (aSort) {
             case RatingCount:
                 Collections.sort(items, new ItemListAdapter.RatingCountComparator());
@@ -78,7 +78,7 @@ public class ItemListAdapter extends ArrayAdapter<Item>
         }
         // Collections.sort is stable, so reversing afterwards also flips ties: items A and B, both
         // rated 4.0 and in that order, come out as B, A.
-        if (aAscending) {
+        if (aDescending) {
             Collections.reverse(items);
         }
         // The list was changed directly rather than through ArrayAdapter methods, so the list must
