@@ -291,8 +291,6 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 		// Set up the action bar to show tabs.
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-		ActionBar.TabListener tabListener = this;
-
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Clearing first keeps repeated calls from updateTabs from adding tabs twice.
@@ -301,7 +299,7 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 		for (String location : locations) {
 			Tab tab = getSupportActionBar().newTab();
 			tab.setText(location);
-			tab.setTabListener(tabListener);
+			tab.setTabListener(this);
 			getSupportActionBar().addTab(tab);
 		}
 	}
@@ -406,10 +404,8 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 			}
 		}
 
-		if (bestLocation == null)
+		if (bestLocation != null)
 		{
-			bestLocation = null;
-		} else {
 			locationManager.removeUpdates(this);
 		}
 
