@@ -67,7 +67,7 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 	private String bestProvider;
 
 	private MenuDrawer menuDrawer;
-	private String[] locations;
+	private String[] tabTitles;
 
 	private ArrayList<Item> items;
 	private ArrayList<ItemCategory> enabledCategories = new ArrayList<ItemCategory>();
@@ -143,7 +143,7 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 	void afterViews()
 	{
 		// Must be loaded before configureActionBar, which builds one tab per entry.
-		locations = getResources().getStringArray(R.array.locations);
+		tabTitles = getResources().getStringArray(R.array.locations);
 
 		configureActionBar();
 		attachDrawer();
@@ -296,9 +296,9 @@ public class HomeActivity extends SherlockFragmentActivity implements ActionBar.
 		// Clearing first keeps repeated calls from updateTabs from adding tabs twice.
 		getSupportActionBar().removeAllTabs();
 
-		for (String location : locations) {
+		for (String tabTitle : tabTitles) {
 			Tab tab = getSupportActionBar().newTab();
-			tab.setText(location);
+			tab.setText(tabTitle);
 			tab.setTabListener(this);
 			getSupportActionBar().addTab(tab);
 		}
