@@ -15,7 +15,7 @@ public final class SharedPrefs_
         // The file name is the short class name plus "_SharedPrefs", in private mode. Each context
         // class therefore gets its own file. With package com.lanteno.app, the class
         // com.lanteno.app.HomeActivity_ gives HomeActivity__SharedPrefs.
-        super(context.getSharedPreferences((getLocalClassName(context)+"_SharedPrefs"), 0));
+        super(context.getSharedPreferences((getLocalClassName(context)+"_SharedPrefs"), Context.MODE_PRIVATE));
     }
 
     private static String getLocalClassName(Context context) {
