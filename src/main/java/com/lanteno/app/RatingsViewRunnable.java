@@ -13,10 +13,10 @@ class RatingsViewRunnable
     final String titleText;
     final float rating;
 
-    RatingsViewRunnable(RatingsView_ view, String s, float f) {
-        ratingsView = view;
-        titleText = s;
-        rating = f;
+    RatingsViewRunnable(RatingsView_ aView, String aTitle, float aRating) {
+        ratingsView = aView;
+        titleText = aTitle;
+        rating = aRating;
     }
 
     @Override
