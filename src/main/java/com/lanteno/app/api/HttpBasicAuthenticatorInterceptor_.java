@@ -17,7 +17,9 @@ public final class HttpBasicAuthenticatorInterceptor_
     }
 
     public void afterSetContentView_() {
-        if (!(context instanceof Activity));
+        if (!(context instanceof Activity)) {
+            return;
+        }
     }
 
     public View findViewById(int id) {
